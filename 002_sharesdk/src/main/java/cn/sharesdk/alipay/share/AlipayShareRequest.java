@@ -1,0 +1,76 @@
+package cn.sharesdk.alipay.share;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+
+import com.mob.tools.utils.Hashon;
+
+import java.util.HashMap;
+
+public class AlipayShareRequest {
+
+	private Platform.ShareParams shareParams;
+	private Platform platform;
+	private PlatformActionListener listener;
+
+	public AlipayShareRequest(Platform platform) {
+		this.platform = platform;
+	}
+
+	public void setParams(Platform.ShareParams params, PlatformActionListener listener) {
+		this.shareParams = params;
+		this.listener = listener;
+	}
+
+    public Platform.ShareParams getShareParams() {
+        return shareParams;
+    }
+
+	public Platform getPlatform() {
+		return platform;
+	}
+
+    @SuppressWarnings("unchecked")
+	public void handleResponse(AlipayBaseResp resp) {
+        HashMap<String, Object> res;
+
+		switch (resp.errCode) {
+			case -3:
+                {
+                    res = new HashMap<String, Object>();
+                    res.put("errCode", resp.errCode);
+                    res.put("errStr", resp.errStr);
+                    res.put("transaction", resp.transaction);
+
+                    Throwable t = new Throwable(new Hashon().fromHashMap(res));
+                    if (listener != null) {
+                        listener.onError(platform, 9, t);
+                    }
+                }
+				break;
+			case -2:
+                if (listener != null) {
+                    listener.onCancel(platform, 9);
+                }
+				break;
+			case 0:
+				if (listener != null) {
+                    res = new HashMap<String, Object>();
+                    res.put("ShareParams", shareParams);
+                    listener.onComplete(platform, 9, res);
+                }
+				break;
+			default:
+                {
+                    res = new HashMap<String, Object>();
+                    res.put("req", resp.getClass().getSimpleName());
+                    res.put("errCode", resp.errCode);
+                    res.put("errStr", resp.errStr);
+                    res.put("transaction", resp.transaction);
+                    new Throwable(new Hashon().fromHashMap(res)).printStackTrace();
+                }
+				break;
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package cn.sharesdk.framework.utils.QRCodeUtil;
+
+import com.mob.MobSDK;
+import com.mob.tools.network.NetworkHelper;
+import com.mob.tools.utils.DeviceHelper;
+import com.mob.tools.utils.Hashon;
+
+public class UserAgentHelper {
+    private DeviceHelper deviceHelper;
+    private NetworkHelper networkHelper;
+    private String userAgent;
+    private Hashon json;
+    private cn.sharesdk.framework.b.a.e sdkInstance;
+
+    public UserAgentHelper() {
+        json = new Hashon();
+        networkHelper = new NetworkHelper();
+        deviceHelper = DeviceHelper.getInstance(MobSDK.getContext());
+        sdkInstance = cn.sharesdk.framework.b.a.e.a();
+        // Fixed when the object is built; for example, package p, version 2.1 and OS version 29
+        // give "p/2.1 ShareSDK/3.8.5 Android/29".
+        userAgent = deviceHelper.getPackageName() + "/" + deviceHelper.getAppVersionName() // 移动客户端/版本号
+                + " " + "ShareSDK/3.8.5"
+                + " " + "Android/" + deviceHelper.getOSVersionInt();
+    }
+}
