@@ -14,11 +14,11 @@ import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
 import cn.sharesdk.framework.authorize.g;
 import cn.sharesdk.framework.e;
-import cn.sharesdk.framework.utils.d;
+import cn.sharesdk.framework.http.KeyValuePair;
+import cn.sharesdk.framework.utils.ShareSdkLog;
 
 import com.mob.tools.network.ByteArrayPart;
 import com.mob.tools.network.FilePart;
-import com.mob.tools.network.KVPair;
 import com.mob.tools.network.MultiPart;
 import com.mob.tools.network.RawNetworkCallback;
 
@@ -89,7 +89,7 @@ public class EvernoteService extends e {
 		try {
 			resqustMap = requestTempToken();
 		} catch (Throwable t) {
-            d.a().w(t);
+            ShareSdkLog.getSharedLogger().w(t);
 		}
 
 		if (resqustMap == null) {
@@ -129,14 +129,14 @@ public class EvernoteService extends e {
 	public HashMap<String, String> requestTempToken() {
 		String getTempTokenUrl = noteStore.getRequestTokenUrl();
 		// Put here Evernote parameters
-		ArrayList<KVPair<String>> postParams = new ArrayList<KVPair<String>>();
-		postParams.add(new KVPair<String>("oauth_callback", getRedirectUri()));
+		ArrayList<KeyValuePair> postParams = new ArrayList<KeyValuePair>();
+		postParams.add(new KeyValuePair("oauth_callback", getRedirectUri()));
 
 		// The token pair is cleared first so the temporary-token request is signed without any
 		// token left from an earlier login.
 		oauth.a((String) null, (String) null);
-		ArrayList<KVPair<String>> authParams = oauth.a(getTempTokenUrl, postParams);
-		ArrayList<KVPair<String>> chaHeadParam = oauth.a(authParams);
+		ArrayList<KeyValuePair> authParams = oauth.a(getTempTokenUrl, postParams);
+		ArrayList<KeyValuePair> chaHeadParam = oauth.a(authParams);
 		// A null result means the request gave no body; callers then get null rather than an empty
 		// map.
 		String requestResult = cn.sharesdk.framework.a.a.a().a(getTempTokenUrl, postParams, null, chaHeadParam, "/oauth", c());
@@ -176,12 +176,12 @@ public class EvernoteService extends e {
 		}
 
 		String tokenUrl = noteStore.getAccessTokenUrl();
-		ArrayList<KVPair<String>> postParams = new ArrayList<KVPair<String>>();
-		postParams.add(new KVPair<String>("oauth_token", oauth.a().c));
-		postParams.add(new KVPair<String>("oauth_verifier", verifier));
+		ArrayList<KeyValuePair> postParams = new ArrayList<KeyValuePair>();
+		postParams.add(new KeyValuePair("oauth_token", oauth.a().c));
+		postParams.add(new KeyValuePair("oauth_verifier", verifier));
 
-		ArrayList<KVPair<String>> authParams = oauth.a(tokenUrl, postParams);
-		ArrayList<KVPair<String>> chaHeadParam = oauth.a(authParams);
+		ArrayList<KeyValuePair> authParams = oauth.a(tokenUrl, postParams);
+		ArrayList<KeyValuePair> chaHeadParam = oauth.a(authParams);
 		String requestResult = cn.sharesdk.framework.a.a.a().a(tokenUrl, postParams, null, chaHeadParam, "/oauth", c());
 		if (requestResult == null) {
 			return null;
@@ -237,11 +237,11 @@ public class EvernoteService extends e {
 			bap.append(encoder.writeFieldStop());
 		}
 
-		ArrayList<KVPair<String>> headParams = new ArrayList<KVPair<String>>();
-		headParams.add(new KVPair<String>("Content-Type", "application/x-thrift"));
-		headParams.add(new KVPair<String>("Cache-Control", "no-transform"));
-		headParams.add(new KVPair<String>("Accept", "application/x-thrift"));
-		headParams.add(new KVPair<String>("User-Agent", buildUserAgent(context)));
+		ArrayList<KeyValuePair> headParams = new ArrayList<KeyValuePair>();
+		headParams.add(new KeyValuePair("Content-Type", "application/x-thrift"));
+		headParams.add(new KeyValuePair("Cache-Control", "no-transform"));
+		headParams.add(new KeyValuePair("Accept", "application/x-thrift"));
+		headParams.add(new KeyValuePair("User-Agent", buildUserAgent(context)));
 
 		// The anonymous callback cannot assign a local, so it writes into this final map; it is
 		// read straight after the call, so a user appears only if the callback ran before the call
@@ -291,7 +291,7 @@ public class EvernoteService extends e {
 
 			return buf.toString();
 		} catch (Throwable t) {
-            d.a().w(t);
+            ShareSdkLog.getSharedLogger().w(t);
 			return null;
 		}
 	}
@@ -394,11 +394,11 @@ public class EvernoteService extends e {
 		bap.append(encoder.writeFieldStop());
 		mpPart.append(bap);
 
-		ArrayList<KVPair<String>> headParams = new ArrayList<KVPair<String>>();
-		headParams.add(new KVPair<String>("Content-Type", "application/x-thrift"));
-		headParams.add(new KVPair<String>("Cache-Control", "no-transform"));
-		headParams.add(new KVPair<String>("Accept", "application/x-thrift"));
-		headParams.add(new KVPair<String>("User-Agent", buildUserAgent(context)));
+		ArrayList<KeyValuePair> headParams = new ArrayList<KeyValuePair>();
+		headParams.add(new KeyValuePair("Content-Type", "application/x-thrift"));
+		headParams.add(new KeyValuePair("Cache-Control", "no-transform"));
+		headParams.add(new KeyValuePair("Accept", "application/x-thrift"));
+		headParams.add(new KeyValuePair("User-Agent", buildUserAgent(context)));
 
 		final HashMap<String, HashMap<String, Object>> result = new HashMap<String, HashMap<String, Object>>();
 
@@ -492,11 +492,11 @@ public class EvernoteService extends e {
 		bap.append(encoder.writeString(a_3.getDb().getToken()));
 		bap.append(encoder.writeFieldStop());
 
-		ArrayList<KVPair<String>> headParams = new ArrayList<KVPair<String>>();
-		headParams.add(new KVPair<String>("Content-Type", "application/x-thrift"));
-		headParams.add(new KVPair<String>("Cache-Control", "no-transform"));
-		headParams.add(new KVPair<String>("Accept", "application/x-thrift"));
-		headParams.add(new KVPair<String>("User-Agent", buildUserAgent(context)));
+		ArrayList<KeyValuePair> headParams = new ArrayList<KeyValuePair>();
+		headParams.add(new KeyValuePair("Content-Type", "application/x-thrift"));
+		headParams.add(new KeyValuePair("Cache-Control", "no-transform"));
+		headParams.add(new KeyValuePair("Accept", "application/x-thrift"));
+		headParams.add(new KeyValuePair("User-Agent", buildUserAgent(context)));
 
 		final HashMap<String, HashMap<String, Object>> result = new HashMap<String, HashMap<String, Object>>();
 
@@ -567,11 +567,11 @@ public class EvernoteService extends e {
 		}
 		bap.append(encoder.writeFieldStop());
 
-		ArrayList<KVPair<String>> headParams = new ArrayList<KVPair<String>>();
-		headParams.add(new KVPair<String>("Content-Type", "application/x-thrift"));
-		headParams.add(new KVPair<String>("Cache-Control", "no-transform"));
-		headParams.add(new KVPair<String>("Accept", "application/x-thrift"));
-		headParams.add(new KVPair<String>("User-Agent", buildUserAgent(context)));
+		ArrayList<KeyValuePair> headParams = new ArrayList<KeyValuePair>();
+		headParams.add(new KeyValuePair("Content-Type", "application/x-thrift"));
+		headParams.add(new KeyValuePair("Cache-Control", "no-transform"));
+		headParams.add(new KeyValuePair("Accept", "application/x-thrift"));
+		headParams.add(new KeyValuePair("User-Agent", buildUserAgent(context)));
 
 		final HashMap<String, HashMap<String, Object>> result = new HashMap<String, HashMap<String, Object>>();
 

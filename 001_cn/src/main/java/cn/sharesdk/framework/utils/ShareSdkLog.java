@@ -11,8 +11,8 @@ public class ShareSdkLog extends NLog {
 		super();
 		super.setCollector("SHARESDK", new LogsCollector() {
 			protected int getSDKVersion() {
-				// Same 60073 as SHARESDK.getSdkver(); change both together.
-				return 60073;
+				// Same 60076 as SHARESDK.getSdkver(); change both together.
+				return 60076;
 			}
 
 			protected String getSDKTag() {

@@ -12,11 +12,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.utils.d;
+import cn.sharesdk.framework.res.R;
+import cn.sharesdk.framework.utils.ShareSdkLog;
 
 import com.mob.tools.utils.BitmapHelper;
 import com.mob.tools.utils.Data;
-import com.mob.tools.utils.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,7 +46,7 @@ public class AlipayClientManager {
             this.context = context;
             this.appId = appId;
         } catch(Throwable t) {
-            d.a().d(t);
+            ShareSdkLog.getSharedLogger().d(t);
         }
     }
 
@@ -59,7 +59,7 @@ public class AlipayClientManager {
             int version = getSdkVersion(0);
             return version >= 20150630;
         } catch(Throwable t) {
-            d.a().d(t);
+            ShareSdkLog.getSharedLogger().d(t);
             return false;
         }
     }
@@ -70,7 +70,7 @@ public class AlipayClientManager {
             PackageInfo pi = pm.getPackageInfo("com.eg.android.AlipayGphone", PackageManager.GET_SIGNATURES);
             return pi != null;
         } catch(Throwable t) {
-            d.a().d(t);
+            ShareSdkLog.getSharedLogger().d(t);
             return false;
         }
     }
@@ -105,7 +105,7 @@ public class AlipayClientManager {
         buffer.append(appPackage);
         buffer.append("alipay");
         if (!checksumMatches(checkSum, Data.MD5(buffer.toString().substring(1, 9).getBytes()).getBytes())) {
-            d.a().e("Alipay checksum fail");
+            ShareSdkLog.getSharedLogger().e("Alipay checksum fail");
             return;
         }
 
@@ -186,7 +186,7 @@ public class AlipayClientManager {
                 try {
                     thumbData = readThumbFile(context, imagePath);
                 } catch (Throwable t) {
-                    d.a().w(t);
+                    ShareSdkLog.getSharedLogger().w(t);
                 }
             } else if (shareBitmap != null && !shareBitmap.isRecycled()) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -411,7 +411,7 @@ public class AlipayClientManager {
             intent.putExtra("alipay_message_checksum", buildChecksum(url, pgname));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            d.a().d("send alipay message, intent=" + intent);
+            ShareSdkLog.getSharedLogger().d("send alipay message, intent=" + intent);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -453,11 +453,11 @@ public class AlipayClientManager {
     private static boolean checksumMatches(byte[] checksum, byte[] originCheckSumBytes) {
         if (checksum == null || checksum.length == 0
                 || originCheckSumBytes == null || originCheckSumBytes.length == 0) {
-            d.a().e("Alipay checkSumConsistent fail, invalid arguments");
+            ShareSdkLog.getSharedLogger().e("Alipay checkSumConsistent fail, invalid arguments");
             return false;
         }
         if (checksum.length != originCheckSumBytes.length) {
-            d.a().e("Alipay checkSumConsistent fail, length is different");
+            ShareSdkLog.getSharedLogger().e("Alipay checkSumConsistent fail, length is different");
             return false;
         }
 

@@ -1,9 +1,8 @@
 package cn.sharesdk.alipay.share;
 
+import cn.sharesdk.framework.JsonConverter;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
-
-import com.mob.tools.utils.Hashon;
 
 import java.util.HashMap;
 
@@ -42,7 +41,7 @@ public class AlipayShareRequest {
                     res.put("errStr", resp.errStr);
                     res.put("transaction", resp.transaction);
 
-                    Throwable t = new Throwable(new Hashon().fromHashMap(res));
+                    Throwable t = new Throwable(new JsonConverter().toJson(res));
                     if (listener != null) {
                         listener.onError(platform, 9, t);
                     }
@@ -67,7 +66,7 @@ public class AlipayShareRequest {
                     res.put("errCode", resp.errCode);
                     res.put("errStr", resp.errStr);
                     res.put("transaction", resp.transaction);
-                    new Throwable(new Hashon().fromHashMap(res)).printStackTrace();
+                    new Throwable(new JsonConverter().toJson(res)).printStackTrace();
                 }
 				break;
 		}

@@ -1,0 +1,7 @@
+package cn.sharesdk.alipay.share;
+
+public class AlipayClientNotExistException extends Exception {
+	public AlipayClientNotExistException() {
+		super("The Alipay client is not installed");
+	}
+}

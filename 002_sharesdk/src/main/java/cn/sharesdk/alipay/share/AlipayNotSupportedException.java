@@ -1,0 +1,7 @@
+package cn.sharesdk.alipay.share;
+
+public class AlipayNotSupportedException extends Exception {
+	public AlipayNotSupportedException() {
+		super("The Alipay client is too old to share");
+	}
+}
