@@ -1,0 +1,69 @@
+package cn.sharesdk.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import cn.sharesdk.alipay.share.Alipay;
+
+import com.mob.MobSDK;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StatisticsServer;
+import testutil.Recorder;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		MobSDK.init(app);
+	}
+
+	@Test
+	public void alipayComesWithItsDevinfo() throws Exception {
+		Platform alipay = ShareSDK.getPlatform("Alipay");
+		assertTrue(alipay instanceof Alipay);
+		assertEquals("2015072400185895", alipay.getDevinfo("AppId"));
+		assertEquals(1, ShareSDK.getPlatformList().length);
+
+		Recorder recorder = new Recorder();
+		alipay.setPlatformActionListener(recorder);
+		alipay.showUser(null);
+		assertEquals("cancel 8", recorder.next());
+	}
+
+	@Test
+	public void authorizationLivesInThePlatformDb() {
+		Platform alipay = ShareSDK.getPlatform("Alipay");
+		assertFalse(alipay.isAuthValid());
+		alipay.getDb().putToken("tok");
+		assertTrue(ShareSDK.getPlatform("Alipay").isAuthValid());
+		alipay.getDb().putExpiresTime(System.currentTimeMillis() - 1000);
+		assertFalse(alipay.isAuthValid());
+
+		alipay.getDb().putExpiresTime(0);
+		alipay.removeAccount(true);
+		assertFalse(alipay.isAuthValid());
+	}
+
+	@Test
+	public void shortLinkReplacesEachLink() throws Exception {
+		StatisticsServer server = StatisticsServer.start(app);
+		String text = ShareSDK.getPlatform("Alipay").getShortLintk("a http://x.org/1 b https://y.org/2?q=1", false);
+		String[] words = text.split(" ");
+		assertEquals("a", words[0]);
+		assertEquals("http://x.org/1", server.original(words[1]));
+		assertEquals("b", words[2]);
+		assertEquals("https://y.org/2?q=1", server.original(words[3]));
+	}
+}
