@@ -71,6 +71,7 @@ public class Alipay extends Platform {
 				if (listener != null) {
 					listener.onError(this, 9, t);
 				}
+				return;
 			}
 
 			AlipayShareRequest request = new AlipayShareRequest(this);
