@@ -1,0 +1,74 @@
+package cn.sharesdk.framework.authorize;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import cn.sharesdk.framework.AuthorizeActivity;
+import cn.sharesdk.framework.AuthorizeAdapter;
+import cn.sharesdk.framework.AuthorizeHelper;
+import cn.sharesdk.framework.RegisterView;
+import cn.sharesdk.framework.e;
+
+/**
+ * 网页授权：在AuthorizeActivity中显示RegisterView，WebView使用平台服务的客户端，加载在主线程以外
+ * 获取的授权地址；返回键作为取消结束授权。
+ */
+public class g extends AuthorizeHelper {
+	private final e service;
+	private final AuthorizeListener listener;
+	private RegisterView view;
+
+	public g(e service, AuthorizeListener listener) {
+		super(service.getPlatform().getContext());
+		this.service = service;
+		this.listener = listener;
+	}
+
+	public e getService() {
+		return service;
+	}
+
+	public AuthorizeListener getAuthorizeListener() {
+		return listener;
+	}
+
+	protected RegisterView createView(Context context) {
+		view = new RegisterView(context);
+		view.getBackButton().setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+				if (listener != null) {
+					listener.onCancel();
+				}
+			}
+		});
+		return view;
+	}
+
+	public void onCreate(AuthorizeActivity activity, AuthorizeAdapter adapter) {
+		super.onCreate(activity, adapter);
+		final WebView web = view.getWebView();
+		web.setWebViewClient(service.getAuthorizeWebviewClient(this));
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread() {
+			public void run() {
+				final String url = service.getAuthorizeUrl();
+				main.post(new Runnable() {
+					public void run() {
+						if (url != null) {
+							web.loadUrl(url);
+							return;
+						}
+						finish();
+						if (listener != null) {
+							listener.onError(new Throwable("Failed to get the authorize url"));
+						}
+					}
+				});
+			}
+		}.start();
+	}
+}
