@@ -127,6 +127,29 @@ public class EvernoteServiceTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	@Test
+	public void backButtonCancelsTheAuthorization() {
+		final String[] told = new String[1];
+		service.authorize(new AuthorizeListener() {
+			public void onComplete(Bundle values) {
+				told[0] = "complete";
+			}
+
+			public void onError(Throwable t) {
+				told[0] = "error";
+			}
+
+			public void onCancel() {
+				told[0] = "cancel";
+			}
+		});
+		AuthorizeActivity activity = Robolectric.buildActivity(AuthorizeActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		((RegisterView) content.getChildAt(0)).getBackButton().performClick();
+		assertEquals("cancel", told[0]);
+		assertTrue(activity.isFinishing());
+	}
+
 	@Test(expected = NullPointerException.class)
 	public void accessTokenNeedsAVerifier() {
 		service.requestAccessToken("");

@@ -102,10 +102,6 @@ public abstract class Platform {
 		ssoDisabled = disable;
 	}
 
-	public boolean isSSODisable() {
-		return ssoDisabled;
-	}
-
 	public boolean isAuthValid() {
 		return db.isValid();
 	}

@@ -27,10 +27,6 @@ public class PlatformDb {
 		put("token", token);
 	}
 
-	public String getTokenSecret() {
-		return get("secret");
-	}
-
 	public void putTokenSecret(String secret) {
 		put("secret", secret);
 	}
