@@ -28,7 +28,7 @@ public class DeviceHelper {
 		try {
 			return context.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Throwable t) {
-			return "1.0";
+			return null;
 		}
 	}
 
