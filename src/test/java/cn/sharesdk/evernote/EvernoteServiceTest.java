@@ -28,6 +28,7 @@ import com.evernote.edam.type.Resource;
 import com.mob.MobSDK;
 
 import java.io.File;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,6 +38,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.xml.sax.InputSource;
 
 import standin.EvernoteServer;
 import testutil.Recorder;
@@ -174,7 +179,7 @@ public class EvernoteServiceTest {
 			service.getUserInfo(app, "nobody");
 			fail();
 		} catch (Throwable t) {
-			assertTrue(t.getMessage(), t.getMessage().startsWith("EDAMNotFoundException"));
+			assertEquals("EDAMNotFoundException {1=username, 2=nobody}", t.getMessage());
 		}
 		server.accessToken = "revoked";
 		try {
@@ -209,9 +214,13 @@ public class EvernoteServiceTest {
 		assertEquals(sent.getGuid(), note.get("guid"));
 		assertEquals("Trip", note.get("title"));
 
-		service.createNote(app, null, "Travel", "Again", resources, null, false);
+		service.createNote(app, null, "Travel", "Again", null, null, false);
 		assertEquals(1, server.notebooks.size());
 		assertEquals(2, server.notes.size());
+		DocumentBuilder xml = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		xml.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+		String content = server.notes.get(1).getContent();
+		assertEquals("en-note", xml.parse(new InputSource(new StringReader(content))).getDocumentElement().getTagName());
 	}
 
 	@Test

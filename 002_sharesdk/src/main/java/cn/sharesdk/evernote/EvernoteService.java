@@ -633,9 +633,8 @@ public class EvernoteService extends e {
 				}
 				content.append("</p>");
 			}
-
-			content.append("</en-note>");
 		}
+		content.append("</en-note>");
 
 		return content.toString();
 	}

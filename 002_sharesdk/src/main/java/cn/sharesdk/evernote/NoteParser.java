@@ -27,7 +27,7 @@ public class NoteParser {
 		if (resources instanceof List) {
 			ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 			for (Object res : (List<?>) resources) {
-				HashMap<String, Object> map = ThriftReader.toMap(res, RESOURCE);
+				HashMap<String, Object> map = ThriftReader.toMap(res, RESOURCE, "data");
 				map.put("data", ThriftReader.toMap(map.get("data"), DATA, "bodyHash", "body"));
 				map.put("attributes", ThriftReader.toMap(map.get("attributes"), RESOURCE_ATTRIBUTES));
 				list.add(map);

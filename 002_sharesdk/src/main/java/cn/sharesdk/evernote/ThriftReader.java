@@ -91,7 +91,7 @@ public class ThriftReader {
 		return map;
 	}
 
-	/** byte[]转换成UTF-8字符串，列表逐项转换 */
+	/** byte[]转换成UTF-8字符串，列表逐项、Map逐值转换 */
 	public static Object decode(Object value) {
 		if (value instanceof byte[]) {
 			try {
@@ -106,6 +106,13 @@ public class ThriftReader {
 				list.add(decode(item));
 			}
 			return list;
+		}
+		if (value instanceof Map) {
+			LinkedHashMap<Object, Object> map = new LinkedHashMap<Object, Object>();
+			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+				map.put(entry.getKey(), decode(entry.getValue()));
+			}
+			return map;
 		}
 		return value;
 	}

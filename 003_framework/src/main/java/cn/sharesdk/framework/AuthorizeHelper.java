@@ -79,6 +79,7 @@ public abstract class AuthorizeHelper implements AuthorizeActivity.AuthorizeActi
 		AuthorizeActivity.registerListener(pName, this);
 		Intent i = new Intent(context, AuthorizeActivity.class);
 		i.putExtra("name", pName);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
 	}
 

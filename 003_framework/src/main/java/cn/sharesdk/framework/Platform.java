@@ -48,36 +48,13 @@ public abstract class Platform {
 
 	protected abstract void setNetworkDevinfo();
 
-	protected abstract void doAuthorize(String[] permissions);
-
 	protected abstract boolean checkAuthorize(int action, Object data);
-
-	public abstract boolean isClientValid();
 
 	protected abstract void doShare(ShareParams params);
 
-	protected abstract void follow(String account);
-
-	protected abstract void timeline(int count, int page, String account);
-
 	protected abstract void userInfor(String account);
 
-	protected abstract void getFriendList(int count, int page, String account);
-
-	protected abstract void doCustomerProtocol(String url, String method, int action,
-			HashMap<String, Object> params, HashMap<String, String> files);
-
 	protected abstract f.a filterShareContent(ShareParams params, HashMap<String, Object> iconCallback);
-
-	protected abstract HashMap<String, Object> getFollowings(int count, int page, String accName);
-
-	protected abstract HashMap<String, Object> getFollowers(int count, int page, String accName);
-
-	protected abstract HashMap<String, Object> getBilaterals(int count, int page, String accName);
-
-	protected abstract HashMap<String, Object> filterFriendshipInfo(int action, HashMap<String, Object> friendsMap);
-
-	public abstract boolean hasShareCallback();
 
 	public Context getContext() {
 		return context;

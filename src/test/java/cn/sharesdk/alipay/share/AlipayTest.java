@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
+import cn.sharesdk.framework.AbstractWeibo;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
@@ -167,5 +169,16 @@ public class AlipayTest {
 		Robolectric.buildActivity(AlipayHandlerActivity.class, forged).create();
 		ShadowLooper.idleMainLooper();
 		assertNull(recorder.outcomes.poll());
+	}
+
+	@Test
+	public void contentStatisticsOffThroughAnotherContextStopsTheShareReport() throws Exception {
+		AlipayClient client = AlipayClient.install(app, 20150630);
+		AbstractWeibo.statisticsSetting(new ContextWrapper(app), AbstractWeibo.STATISTICS_TYPE_CONTENT, false);
+		Intent sent = share(params(Platform.SHARE_TEXT, "hi"));
+		Robolectric.buildActivity(AlipayHandlerActivity.class, client.reply(sent, 0, null)).create();
+		assertEquals("complete 9", recorder.next());
+		Thread.sleep(300);
+		assertTrue(server.reports("/share").isEmpty());
 	}
 }

@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 统计服务器的客户端，每个上下文一个实例。服务器地址来自ShareSDKDevInfor.xml中ShareSDK节点的
+ * 统计服务器的客户端，每个应用一个实例。服务器地址来自ShareSDKDevInfor.xml中ShareSDK节点的
  * StatisticsServer；上报在调用者以外的线程上发送，并受各自统计类型的开关控制。
  */
 public class ApiClient {
@@ -37,6 +37,9 @@ public class ApiClient {
 	}
 
 	public static ApiClient getInstance(Context context) {
+		if (context.getApplicationContext() != null) {
+			context = context.getApplicationContext();
+		}
 		synchronized (clients) {
 			ApiClient client = clients.get(context);
 			if (client == null) {

@@ -40,10 +40,6 @@ public abstract class PlatformPage implements AuthorizeActivity.AuthorizeActivit
         context.startActivity(i);
     }
 
-    public AuthorizeActivity getActivity() {
-        return activity;
-    }
-
     public void onCreate(AuthorizeActivity activity, AuthorizeAdapter adapter) {
         this.activity = activity;
         onCreate();

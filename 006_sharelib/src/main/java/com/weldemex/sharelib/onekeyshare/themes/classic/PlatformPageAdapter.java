@@ -18,11 +18,9 @@ import java.util.ArrayList;
 
 /** 分享页面网格的适配器：平台的格子显示其名称，自定义图标的格子显示图标和名称 */
 public abstract class PlatformPageAdapter extends BaseAdapter {
-    protected final PlatformPage page;
     private final ArrayList<Object> items;
 
-    public PlatformPageAdapter(PlatformPage page, ArrayList<Object> items) {
-        this.page = page;
+    public PlatformPageAdapter(ArrayList<Object> items) {
         this.items = items;
     }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class PlatformPageAdapterLand extends PlatformPageAdapter {
 
     public PlatformPageAdapterLand(PlatformPage page, ArrayList<Object> platformList) {
-        super(page, platformList);
+        super(platformList);
     }
 
     public int getColumnCount() {

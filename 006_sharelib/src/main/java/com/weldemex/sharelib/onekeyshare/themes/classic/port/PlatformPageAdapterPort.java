@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class PlatformPageAdapterPort extends PlatformPageAdapter {
 
     public PlatformPageAdapterPort(PlatformPage page, ArrayList<Object> platformList) {
-        super(page, platformList);
+        super(platformList);
     }
 
     public int getColumnCount() {
