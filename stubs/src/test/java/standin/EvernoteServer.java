@@ -28,6 +28,7 @@ import com.evernote.thrift.transport.TTransportException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -226,8 +227,13 @@ public final class EvernoteServer {
 
 	private void thrift(HttpExchange ex) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		TBinaryProtocol prot = new TBinaryProtocol(new Streams(ex.getRequestBody(), out));
+		byte[] body = ex.getRequestBody().readAllBytes();
+		TBinaryProtocol prot = new TBinaryProtocol(new Streams(new ByteArrayInputStream(body), out));
 		try {
+			// A peer without the IDL reads the call by its wire types alone: they must hold.
+			TBinaryProtocol plain = new TBinaryProtocol(new Streams(new ByteArrayInputStream(body), null));
+			plain.readMessageBegin();
+			TProtocolUtil.skip(plain, TType.STRUCT);
 			synchronized (this) {
 				call(prot);
 			}

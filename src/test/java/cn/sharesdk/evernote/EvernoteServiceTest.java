@@ -196,7 +196,7 @@ public class EvernoteServiceTest {
 		File file = tmp.newFile("notes.txt");
 		Files.write(file.toPath(), "attached".getBytes(StandardCharsets.UTF_8));
 		ArrayList<ResourceData<?>> resources = new ArrayList<ResourceData<?>>();
-		resources.add(new ResourceData<String>("Hello"));
+		resources.add(new ResourceData<String>("Fish & <chips>"));
 		resources.add(new ResourceData<File>(file));
 
 		HashMap<String, Object> note = service.createNote(app, "Stack", "Travel", "Trip", resources, new String[] {"a", "b"}, false);
@@ -210,7 +210,7 @@ public class EvernoteServiceTest {
 		byte[] md5 = MessageDigest.getInstance("MD5").digest("attached".getBytes(StandardCharsets.UTF_8));
 		assertArrayEquals(md5, res.getData().getBodyHash());
 		assertEquals("notes.txt", res.getAttributes().getFileName());
-		assertTrue(sent.getContent(), sent.getContent().contains("<p>Hello</p><p><en-media type=\"text/plain\" hash=\""));
+		assertTrue(sent.getContent(), sent.getContent().contains("<p>Fish &amp; &lt;chips&gt;</p><p><en-media type=\"text/plain\" hash=\""));
 		assertEquals(sent.getGuid(), note.get("guid"));
 		assertEquals("Trip", note.get("title"));
 

@@ -366,7 +366,7 @@ public class EvernoteService extends e {
 
 			if (resList != null && resList.size() > 0) {
 				bap.append(encoder.writeFieldBegin(15, 13));
-				bap.append(encoder.writeListBegin(15, resList.size()));
+				bap.append(encoder.writeListBegin(12, resList.size()));
 				// The bytes so far are flushed into mpPart before the resources so that file parts
 				// are streamed in order between byte parts; a fresh buffer takes the fields after
 				// them.
@@ -605,7 +605,7 @@ public class EvernoteService extends e {
 			for (ResourceData<?> res : resources) {
 				content.append("<p>");
 				if (res.value instanceof String) {
-					content.append(String.valueOf(res.value));
+					content.append(TextUtils.htmlEncode(String.valueOf(res.value)));
 				} else if (res.value instanceof File) {
 					File file = (File) res.value;
 					FileInputStream fin = new FileInputStream(file);

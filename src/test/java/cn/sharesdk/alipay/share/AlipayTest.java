@@ -19,6 +19,7 @@ import com.mob.MobSDK;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.AlipayClient;
@@ -126,6 +128,15 @@ public class AlipayTest {
 		alipay.share(sp);
 		assertEquals("error 9", recorder.next());
 		assertEquals("Alipay share title is too long", recorder.error.getMessage());
+
+		File broken = tmp.newFile("broken.png");
+		Files.write(broken.toPath(), "not an image".getBytes());
+		sp = params(Platform.SHARE_IMAGE, null);
+		sp.setImagePath(broken.getPath());
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		alipay.share(sp);
+		assertEquals("error 9", recorder.next());
+		assertTrue(broken.exists());
 	}
 
 	@Test
@@ -163,6 +174,10 @@ public class AlipayTest {
 		Robolectric.buildActivity(AlipayHandlerActivity.class, client.reply(sent, -3, "denied")).create();
 		assertEquals("error 9", recorder.next());
 		assertTrue(recorder.error.getMessage().contains("denied"));
+
+		Robolectric.buildActivity(AlipayHandlerActivity.class, client.reply(sent, -4, "auth denied")).create();
+		assertEquals("error 9", recorder.next());
+		assertTrue(recorder.error.getMessage().contains("auth denied"));
 
 		Intent forged = client.reply(sent, 0, null);
 		forged.putExtra("alipay_message_checksum", "0123456789abcdef0123456789abcdef".getBytes());

@@ -295,7 +295,6 @@ public class AlipayClientManager {
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             if (bitmap == null) {
-                file.delete();
                 throw new RuntimeException("checkArgs fail, thumbData is null");
             }
 
@@ -341,7 +340,7 @@ public class AlipayClientManager {
             inSampleSize *= 2;
         }
 
-        return inSampleSize + 2;
+        return inSampleSize;
     }
 
     private int getCompressedSize(Bitmap bitmap, Bitmap.CompressFormat format) {

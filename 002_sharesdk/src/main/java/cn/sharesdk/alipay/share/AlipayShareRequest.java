@@ -66,7 +66,10 @@ public class AlipayShareRequest {
                     res.put("errCode", resp.errCode);
                     res.put("errStr", resp.errStr);
                     res.put("transaction", resp.transaction);
-                    new Throwable(new JsonConverter().toJson(res)).printStackTrace();
+                    Throwable t = new Throwable(new JsonConverter().toJson(res));
+                    if (listener != null) {
+                        listener.onError(platform, 9, t);
+                    }
                 }
 				break;
 		}
