@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
 
 import cn.sharesdk.alipay.share.Alipay;
 
@@ -12,7 +15,11 @@ import com.mob.MobSDK;
 
 import org.junit.Before;
 import org.junit.Test;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,5 +72,25 @@ public class PlatformTest {
 		assertEquals("http://x.org/1", server.original(words[1]));
 		assertEquals("b", words[2]);
 		assertEquals("https://y.org/2?q=1", server.original(words[3]));
+	}
+
+	@Test
+	public void eachAuthorizePageGetsThePlatformName() {
+		final ArrayList<String> names = new ArrayList<String>();
+		AuthorizeHelper helper = new AuthorizeHelper(app) {
+			protected RegisterView createView(Context context) {
+				return new RegisterView(context);
+			}
+
+			public void onCreate(AuthorizeActivity activity, AuthorizeAdapter adapter) {
+				super.onCreate(activity, adapter);
+				names.add(adapter.getWeiboName());
+			}
+		};
+		for (int i = 0; i < 2; i++) {
+			helper.startAuthorize("Evernote");
+			Robolectric.buildActivity(AuthorizeActivity.class, shadowOf(app).getNextStartedActivity()).create();
+		}
+		assertEquals(Arrays.asList("Evernote", "Evernote"), names);
 	}
 }

@@ -28,8 +28,7 @@ public abstract class AuthorizeHelper implements AuthorizeActivity.AuthorizeActi
 		this.activity = activity;
 		this.adapter = adapter;
 		// The view is being reused, so it is first detached from its old parent. A view can have
-		// only one parent, so setContentView would fail otherwise. This path does not pass the
-		// weibo name again.
+		// only one parent, so setContentView would fail otherwise.
 		if (registerView != null) {
 			ViewGroup parent = (ViewGroup) registerView.getParent();
 			if (parent != null) {
@@ -39,6 +38,7 @@ public abstract class AuthorizeHelper implements AuthorizeActivity.AuthorizeActi
 				registerView.setHeaderHidden(adapter.isNotitle());
 				adapter.setTitleView(registerView.getTitleLayout());
 				adapter.setWebView(registerView.getWebView());
+				adapter.setWeiboName(activity.getIntent().getStringExtra("name"));
 				adapter.onCreate();
 			}
 			activity.setContentView(registerView);

@@ -88,17 +88,19 @@ public final class HttpHelper {
 			} else {
 				client = new DefaultHttpClient();
 			}
-			HttpResponse resp = client.execute(httpGet);
-			int status = resp.getStatusLine().getStatusCode();
 			String result = null;
-			if (status == 200) {
-				HttpEntity entity = resp.getEntity();
-				result = EntityUtils.toString(entity, "utf-8");
+			try {
+				HttpResponse resp = client.execute(httpGet);
+				int status = resp.getStatusLine().getStatusCode();
+				if (status == 200) {
+					HttpEntity entity = resp.getEntity();
+					result = EntityUtils.toString(entity, "utf-8");
+				}
+			} finally {
+				// The body has already been read into result, so shutting down the connections here
+				// loses nothing.
+				client.getConnectionManager().shutdown();
 			}
-			
-			// The body has already been read into result, so shutting down the connections here
-			// loses nothing.
-			client.getConnectionManager().shutdown();
 			return result;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -187,7 +189,7 @@ public final class HttpHelper {
 					// Matching is on the lowercased path suffix without a dot, so "photo.JPG"
 					// gives image/jpeg.
 					if (((String)file.value).toLowerCase().endsWith("jpg") 
-							|| ((String)file.value).toLowerCase().endsWith("jepg")) {
+							|| ((String)file.value).toLowerCase().endsWith("jpeg")) {
 						contentType = "image/jpeg";
 					} else if (((String)file.value).toLowerCase().endsWith("png")) {
 						contentType = "image/png";
@@ -248,15 +250,21 @@ public final class HttpHelper {
 			} else {
 				client = new DefaultHttpClient();
 			}
-			HttpResponse resp = client.execute(httpPost);
-			int status = resp.getStatusLine().getStatusCode();
-			if (status == 200) {
-				HttpEntity entity = resp.getEntity();
-				String result = EntityUtils.toString(entity, "utf-8");
-				return result;
+			try {
+				HttpResponse resp = client.execute(httpPost);
+				int status = resp.getStatusLine().getStatusCode();
+				if (status == 200) {
+					HttpEntity entity = resp.getEntity();
+					String result = EntityUtils.toString(entity, "utf-8");
+					return result;
+				}
+				if (resp.getEntity() != null) {
+					System.out.println(EntityUtils.toString(resp.getEntity(), "utf-8"));
+				}
+				return null;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-			System.out.println(EntityUtils.toString(resp.getEntity(), "utf-8"));
-			return null;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
