@@ -3,7 +3,6 @@ package cn.sharesdk.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,11 +12,11 @@ import cn.sharesdk.alipay.share.Alipay;
 
 import com.mob.MobSDK;
 
-import org.junit.Before;
-import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
