@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.sharesdk.framework.api.ApiClient;
-import cn.sharesdk.framework.statistics.b.f;
+import cn.sharesdk.framework.statistics.b.ShareContentStatistics.FilteredContent;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public abstract class Platform {
 
 	protected abstract void userInfor(String account);
 
-	protected abstract f.a filterShareContent(ShareParams params, HashMap<String, Object> iconCallback);
+	protected abstract FilteredContent filterShareContent(ShareParams params, HashMap<String, Object> iconCallback);
 
 	public Context getContext() {
 		return context;
@@ -130,15 +130,15 @@ public abstract class Platform {
 	}
 
 	private void reportShare(ShareParams params, HashMap<String, Object> res) {
-		f.a content = filterShareContent(params, res);
+		FilteredContent content = filterShareContent(params, res);
 		HashMap<String, Object> share = new HashMap<String, Object>();
 		share.put("plat", getPlatformId());
 		share.put("type", params.getShareType());
-		share.put("content", content.b);
-		share.put("urls", content.c);
-		share.put("imgurls", content.d);
-		share.put("imgpaths", content.e);
-		share.put("sns", content.g);
+		share.put("content", content.text);
+		share.put("urls", content.urls);
+		share.put("imgurls", content.imageUrls);
+		share.put("imgpaths", content.imagePaths);
+		share.put("sns", content.snsMap);
 		ApiClient.getInstance(context).reportShareTimes(share);
 	}
 

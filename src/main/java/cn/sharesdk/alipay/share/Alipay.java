@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.statistics.b.f;
+import cn.sharesdk.framework.statistics.b.ShareContentStatistics.FilteredContent;
 
 import java.util.HashMap;
 
@@ -115,32 +115,32 @@ public class Alipay extends Platform {
 		}
 	}
 
-	protected f.a filterShareContent(ShareParams params, HashMap<String, Object> iconCallback) {
-		f.a shareParamsMap = new f.a();
+	protected FilteredContent filterShareContent(ShareParams params, HashMap<String, Object> iconCallback) {
+		FilteredContent shareParamsMap = new FilteredContent();
 		String text = params.getText();
 		String imageUrl = params.getImageUrl();
 		String imagePath = params.getImagePath();
 		Bitmap bitmap = params.getImageData();
 		if (!TextUtils.isEmpty(imageUrl)) {
-			shareParamsMap.d.add(imageUrl);
+			shareParamsMap.imageUrls.add(imageUrl);
 		} else if (imagePath != null) {
-			shareParamsMap.e.add(imagePath);
+			shareParamsMap.imagePaths.add(imagePath);
 		} else if (bitmap != null) {
-			shareParamsMap.f.add(bitmap);
+			shareParamsMap.bitmaps.add(bitmap);
 		}
 
 		String url = params.getUrl();
 		if (url != null) {
-			shareParamsMap.c.add(url);
+			shareParamsMap.urls.add(url);
 		}
 
 		HashMap<String, Object> snsMap = new HashMap<String, Object>();
 		snsMap.put("title", params.getTitle());
 		snsMap.put("url", url);
 		snsMap.put("content", text);
-		snsMap.put("image", shareParamsMap.d);
-		shareParamsMap.b = text;
-		shareParamsMap.g = snsMap;
+		snsMap.put("image", shareParamsMap.imageUrls);
+		shareParamsMap.text = text;
+		shareParamsMap.snsMap = snsMap;
 		return shareParamsMap;
 	}
 
