@@ -12,9 +12,12 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
-import cn.sharesdk.framework.authorize.g;
-import cn.sharesdk.framework.e;
+import cn.sharesdk.framework.PlatformService;
+import cn.sharesdk.framework.a.NetworkClient;
+import cn.sharesdk.framework.authorize.AuthorizeWebViewClient;
+import cn.sharesdk.framework.authorize.WebAuthorizeHelper;
 import cn.sharesdk.framework.http.KeyValuePair;
+import cn.sharesdk.framework.utils.OAuthSigner;
 import cn.sharesdk.framework.utils.ShareSdkLog;
 
 import com.mob.tools.network.ByteArrayPart;
@@ -38,13 +41,13 @@ import lombok.SneakyThrows;
 
 /** Evernote平台接口处理类 */
 @SuppressWarnings("unchecked")
-public class EvernoteService extends e {
+public class EvernoteService extends PlatformService {
 	/**
 	 * Lazily created and never replaced, so only the platform passed on the first getInstance call
 	 * is used; later arguments are ignored.
 	 */
 	private static EvernoteService instance;
-	private cn.sharesdk.framework.utils.a oauth;
+	private OAuthSigner oauth;
 	private NoteStoreClient noteStore;
 	private String noteStoreUrl;
 
@@ -57,7 +60,7 @@ public class EvernoteService extends e {
 
 	private EvernoteService(Platform platform) {
 		super(platform);
-		oauth = new cn.sharesdk.framework.utils.a();
+		oauth = new OAuthSigner();
 	}
 
 	public void loadNoteStoreUrl(PlatformDb db) {
@@ -73,52 +76,52 @@ public class EvernoteService extends e {
 
 	/** 填充令牌、秘钥信息 */
 	public void setOauthToken(String oauth_token, String oauth_token_secret) {
-		oauth.a(oauth_token, oauth_token_secret, "en-oauth://callback");
+		oauth.setConsumer(oauth_token, oauth_token_secret, "en-oauth://callback");
 	}
 
 	public void authorize(AuthorizeListener listener) {
-		b(listener);
+		startWebAuthorize(listener);
 	}
 
 	@Override
 	public String getAuthorizeUrl() {
-		HashMap<String, String> resqustMap = null;
+		HashMap<String, String> requestMap = null;
 
 		// Any failure in the token request is only logged and ends as a null URL, the same as an
 		// empty token.
 		try {
-			resqustMap = requestTempToken();
+			requestMap = requestTempToken();
 		} catch (Throwable t) {
             ShareSdkLog.getSharedLogger().w(t);
 		}
 
-		if (resqustMap == null) {
+		if (requestMap == null) {
 			return null;
 		}
 
-		String oauth_token = resqustMap.get("oauth_token");
+		String oauth_token = requestMap.get("oauth_token");
 		if (TextUtils.isEmpty(oauth_token)) {
 			return null;
 		}
 
-		String oauth_token_secret = resqustMap.get("oauth_token_secret");
+		String oauth_token_secret = requestMap.get("oauth_token_secret");
 		// Stores the temporary token pair so that the following access-token request is signed
 		// with it.
-		oauth.a(oauth_token, oauth_token_secret);
+		oauth.setToken(oauth_token, oauth_token_secret);
 		// 向Evernote申请临时令牌的请求成功后，就可以转向用户登录及授权界面，等待用户登录，成功后会回调客户端
 		return noteStore.getAuthorizeUrl(oauth_token);
 	}
 
 	/** 返回授权处理的WebviewClient */
 	@Override
-	public cn.sharesdk.framework.authorize.b getAuthorizeWebviewClient(g webAuthorize) {
+	public AuthorizeWebViewClient getAuthorizeWebviewClient(WebAuthorizeHelper webAuthorize) {
 		return new WebviewClient(webAuthorize);
 	}
 
 	/** 返回当前平台的回调地址 */
 	@Override
 	public String getRedirectUri() {
-		return oauth.a().e;
+		return oauth.getValues().callback;
 	}
 
 	/**
@@ -134,12 +137,12 @@ public class EvernoteService extends e {
 
 		// The token pair is cleared first so the temporary-token request is signed without any
 		// token left from an earlier login.
-		oauth.a((String) null, (String) null);
-		ArrayList<KeyValuePair> authParams = oauth.a(getTempTokenUrl, postParams);
-		ArrayList<KeyValuePair> chaHeadParam = oauth.a(authParams);
+		oauth.setToken(null, null);
+		ArrayList<KeyValuePair> authParams = oauth.getOAuthParams(getTempTokenUrl, postParams);
+		ArrayList<KeyValuePair> authHeaders = oauth.getAuthorizationHeader(authParams);
 		// A null result means the request gave no body; callers then get null rather than an empty
 		// map.
-		String requestResult = cn.sharesdk.framework.a.a.a().a(getTempTokenUrl, postParams, null, chaHeadParam, "/oauth", c());
+		String requestResult = NetworkClient.getInstance().httpPost(getTempTokenUrl, postParams, null, authHeaders, "/oauth", getPlatformId());
 
 		if (requestResult == null) {
 			return null;
@@ -177,12 +180,12 @@ public class EvernoteService extends e {
 
 		String tokenUrl = noteStore.getAccessTokenUrl();
 		ArrayList<KeyValuePair> postParams = new ArrayList<KeyValuePair>();
-		postParams.add(new KeyValuePair("oauth_token", oauth.a().c));
+		postParams.add(new KeyValuePair("oauth_token", oauth.getValues().token));
 		postParams.add(new KeyValuePair("oauth_verifier", verifier));
 
-		ArrayList<KeyValuePair> authParams = oauth.a(tokenUrl, postParams);
-		ArrayList<KeyValuePair> chaHeadParam = oauth.a(authParams);
-		String requestResult = cn.sharesdk.framework.a.a.a().a(tokenUrl, postParams, null, chaHeadParam, "/oauth", c());
+		ArrayList<KeyValuePair> authParams = oauth.getOAuthParams(tokenUrl, postParams);
+		ArrayList<KeyValuePair> authHeaders = oauth.getAuthorizationHeader(authParams);
+		String requestResult = NetworkClient.getInstance().httpPost(tokenUrl, postParams, null, authHeaders, "/oauth", getPlatformId());
 		if (requestResult == null) {
 			return null;
 		}
@@ -228,7 +231,7 @@ public class EvernoteService extends e {
 			bap.append(encoder.writeMessageBegin("getUser", 1));
 			// Thrift type 11 is a string; argument 1 is the field id.
 			bap.append(encoder.writeFieldBegin(11, 1));
-			bap.append(encoder.writeString(a_3.getDb().getToken()));
+			bap.append(encoder.writeString(platform.getDb().getToken()));
 			bap.append(encoder.writeFieldStop());
 		} else {
 			bap.append(encoder.writeMessageBegin("getPublicUserInfo", 1));
@@ -248,23 +251,23 @@ public class EvernoteService extends e {
 		// returned.
 		final HashMap<String, HashMap<String, Object>> result = new HashMap<String, HashMap<String, Object>>();
 
-		cn.sharesdk.framework.a.a.a().a(serverUrl, headParams, bap, new RawNetworkCallback() {
+		NetworkClient.getInstance().rawPost(serverUrl, headParams, bap, new RawNetworkCallback() {
 			public void onResponse(InputStream in) throws Throwable {
-				ThriftReader oauthReader = new ThriftReader();
-				oauthReader.read(in, seqId);
+				ThriftReader reader = new ThriftReader();
+				reader.read(in, seqId);
 
-				int parseType = oauthReader.getMessageType();
+				int parseType = reader.getMessageType();
 				// Thrift message type 3 is an exception reply; it is rethrown with the server text
 				// so the caller gets no partial map.
 				if (parseType == 3) { // 返回异常提示信息
-					throw new Throwable(oauthReader.getErrorMessage());
+					throw new Throwable(reader.getErrorMessage());
 				}
 
-				UserParser perser = new UserParser(oauthReader);
-				HashMap<String, Object> map = perser.parse();
+				UserParser parser = new UserParser(reader);
+				HashMap<String, Object> map = parser.parse();
 				result.put("user", map);
 			}
-		}, "/edam/user", c());
+		}, "/edam/user", getPlatformId());
 
 		return result.size() > 0 ? result.get("user") : null;
 	}
@@ -344,7 +347,7 @@ public class EvernoteService extends e {
 		ByteArrayPart bap = new ByteArrayPart();
 		bap.append(encoder.writeMessageBegin("createNote", 1));
 		bap.append(encoder.writeFieldBegin(11, 1));
-		bap.append(encoder.writeString(a_3.getDb().getToken()));
+		bap.append(encoder.writeString(platform.getDb().getToken()));
 		// Thrift type 12 opens a nested struct; its fields end at the inner writeFieldStop below.
 		bap.append(encoder.writeFieldBegin(12, 2));
 		{
@@ -402,21 +405,21 @@ public class EvernoteService extends e {
 
 		final HashMap<String, HashMap<String, Object>> result = new HashMap<String, HashMap<String, Object>>();
 
-		cn.sharesdk.framework.a.a.a().a(serverUrl, headParams, mpPart, new RawNetworkCallback() {
+		NetworkClient.getInstance().rawPost(serverUrl, headParams, mpPart, new RawNetworkCallback() {
 			public void onResponse(InputStream in) throws Throwable {
-				ThriftReader oauthReader = new ThriftReader();
-				oauthReader.read(in, seqId);
+				ThriftReader reader = new ThriftReader();
+				reader.read(in, seqId);
 
-				int parseType = oauthReader.getMessageType();
+				int parseType = reader.getMessageType();
 				if (parseType == 3) { // 返回异常提示信息
-					throw new Throwable(oauthReader.getErrorMessage());
+					throw new Throwable(reader.getErrorMessage());
 				}
 
-				NoteParser perser = new NoteParser(oauthReader);
-				HashMap<String, Object> map = perser.parse();
+				NoteParser parser = new NoteParser(reader);
+				HashMap<String, Object> map = parser.parse();
 				result.put("note", map);
 			}
-		}, serverUrl, c());
+		}, serverUrl, getPlatformId());
 
 		return result.size() > 0 ? result.get("note") : null;
 	}
@@ -463,13 +466,13 @@ public class EvernoteService extends e {
 			}
 
 			CreateNoteDialog dialog = new CreateNoteDialog();
-			dialog.init(a_3, listener);
+			dialog.init(platform, listener);
 			dialog.setNoteInfo(notebookGuid, title, resources, tags);
-			dialog.show(a_3.getContext(), null);
+			dialog.show(platform.getContext(), null);
 		} catch (Throwable t) {
 			// Every failure is reported with code 9; with a null listener it is silently dropped.
 			if (listener != null) {
-				listener.onError(a_3, 9, t);
+				listener.onError(platform, 9, t);
 			}
 		}
 	}
@@ -489,7 +492,7 @@ public class EvernoteService extends e {
 
 		bap.append(encoder.writeMessageBegin("listNotebooks", 1));
 		bap.append(encoder.writeFieldBegin(11, 1));
-		bap.append(encoder.writeString(a_3.getDb().getToken()));
+		bap.append(encoder.writeString(platform.getDb().getToken()));
 		bap.append(encoder.writeFieldStop());
 
 		ArrayList<KeyValuePair> headParams = new ArrayList<KeyValuePair>();
@@ -500,18 +503,18 @@ public class EvernoteService extends e {
 
 		final HashMap<String, HashMap<String, Object>> result = new HashMap<String, HashMap<String, Object>>();
 
-		cn.sharesdk.framework.a.a.a().a(serverUrl, headParams, bap, new RawNetworkCallback() {
+		NetworkClient.getInstance().rawPost(serverUrl, headParams, bap, new RawNetworkCallback() {
 			public void onResponse(InputStream in) throws Throwable {
-				ThriftReader oauthReader = new ThriftReader();
-				oauthReader.read(in, seqId);
+				ThriftReader reader = new ThriftReader();
+				reader.read(in, seqId);
 
-				int parseType = oauthReader.getMessageType();
+				int parseType = reader.getMessageType();
 				if (parseType == 3) { // 返回异常提示信息
-					throw new Throwable(oauthReader.getErrorMessage());
+					throw new Throwable(reader.getErrorMessage());
 				}
 
-				NotebookListParser perser = new NotebookListParser(oauthReader);
-				ArrayList<HashMap<String, Object>> folderList = perser.parse();
+				NotebookListParser parser = new NotebookListParser(reader);
+				ArrayList<HashMap<String, Object>> folderList = parser.parse();
 				String name = null;
 				// The first notebook whose name matches exactly, case-sensitively, is returned; no
 				// match returns null.
@@ -523,7 +526,7 @@ public class EvernoteService extends e {
 					}
 				}
 			}
-		}, serverUrl, c());
+		}, serverUrl, getPlatformId());
 
 		if (result.size() <= 0) {
 			return null;
@@ -551,7 +554,7 @@ public class EvernoteService extends e {
 
 		bap.append(encoder.writeMessageBegin("createNotebook", 1));
 		bap.append(encoder.writeFieldBegin(11, 1));
-		bap.append(encoder.writeString(a_3.getDb().getToken()));
+		bap.append(encoder.writeString(platform.getDb().getToken()));
 		bap.append(encoder.writeFieldBegin(12, 2));
 		{
 			// The name is always written; the stack field is added only when it is non-null.
@@ -575,21 +578,21 @@ public class EvernoteService extends e {
 
 		final HashMap<String, HashMap<String, Object>> result = new HashMap<String, HashMap<String, Object>>();
 
-		cn.sharesdk.framework.a.a.a().a(serverUrl, headParams, bap, new RawNetworkCallback() {
+		NetworkClient.getInstance().rawPost(serverUrl, headParams, bap, new RawNetworkCallback() {
 			public void onResponse(InputStream in) throws Throwable {
-				ThriftReader oauthReader = new ThriftReader();
-				oauthReader.read(in, seqId);
+				ThriftReader reader = new ThriftReader();
+				reader.read(in, seqId);
 
-				int parseType = oauthReader.getMessageType();
+				int parseType = reader.getMessageType();
 				if (parseType == 3) { // 返回异常提示信息
-					throw new Throwable(oauthReader.getErrorMessage());
+					throw new Throwable(reader.getErrorMessage());
 				}
 
-				NotebookParser perser = new NotebookParser(oauthReader);
-				HashMap<String, Object> map = perser.parse();
+				NotebookParser parser = new NotebookParser(reader);
+				HashMap<String, Object> map = parser.parse();
 				result.put("notebook", map);
 			}
-		}, serverUrl, c());
+		}, serverUrl, getPlatformId());
 
 		return result.size() > 0 ? result.get("notebook") : null;
 	}
@@ -687,7 +690,7 @@ public class EvernoteService extends e {
 	public boolean canCreateNote() {
 		// Only checks that some activity resolves this intent; nothing is launched here.
 		Intent checkIntent = new Intent("com.evernote.action.CREATE_NEW_NOTE");
-		PackageManager packageManager = a_3.getContext().getPackageManager();
+		PackageManager packageManager = platform.getContext().getPackageManager();
 		ResolveInfo resolveInfo = packageManager.resolveActivity(checkIntent, 0);
 		return resolveInfo != null;
 	}

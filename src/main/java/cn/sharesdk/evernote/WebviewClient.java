@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.authorize.AuthorizeListener;
-import cn.sharesdk.framework.authorize.b;
-import cn.sharesdk.framework.authorize.g;
+import cn.sharesdk.framework.authorize.AuthorizeWebViewClient;
+import cn.sharesdk.framework.authorize.WebAuthorizeHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,9 +15,9 @@ import java.util.Map;
  * Evernote授权页面的客户端：从回调地址取得oauth_verifier，换取访问令牌，把令牌、NoteStore地址和
  * 用户id存入平台的数据库，再通知授权监听器。没有oauth_verifier表示用户拒绝了授权。
  */
-public class WebviewClient extends b {
+public class WebviewClient extends AuthorizeWebViewClient {
 
-	public WebviewClient(g webAuthorize) {
+	public WebviewClient(WebAuthorizeHelper webAuthorize) {
 		super(webAuthorize);
 	}
 

@@ -13,24 +13,24 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /** 平台的网络客户端 */
-public class a {
-	private static a instance;
+public class NetworkClient {
+	private static NetworkClient instance;
 
-	public static synchronized a a() {
+	public static synchronized NetworkClient getInstance() {
 		if (instance == null) {
-			instance = new a();
+			instance = new NetworkClient();
 		}
 		return instance;
 	}
 
 	/** 表单（或带文件的）POST，返回响应正文；状态码不是200时返回null */
-	public String a(String url, ArrayList<KeyValuePair> params, KeyValuePair file,
+	public String httpPost(String url, ArrayList<KeyValuePair> params, KeyValuePair file,
 			ArrayList<KeyValuePair> headers, String tag, int platformId) {
 		return HttpHelper.httpPost(url, params, file, headers);
 	}
 
 	/** 以part为正文POST，状态码200时把响应流交给callback；callback的异常交给调用者 */
-	public void a(String url, ArrayList<KeyValuePair> headers, HTTPPart part, RawNetworkCallback callback,
+	public void rawPost(String url, ArrayList<KeyValuePair> headers, HTTPPart part, RawNetworkCallback callback,
 			String tag, int platformId) throws Throwable {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {

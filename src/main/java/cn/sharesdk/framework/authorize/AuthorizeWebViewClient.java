@@ -5,10 +5,10 @@ import android.webkit.WebView;
 import cn.sharesdk.framework.DefaultWebViewClient;
 
 /** 授权页面的WebView客户端：以回调地址开头的链接交给子类处理，其余照常加载 */
-public abstract class b extends DefaultWebViewClient {
-	protected final g webAuthorize;
+public abstract class AuthorizeWebViewClient extends DefaultWebViewClient {
+	protected final WebAuthorizeHelper webAuthorize;
 
-	public b(g webAuthorize) {
+	public AuthorizeWebViewClient(WebAuthorizeHelper webAuthorize) {
 		this.webAuthorize = webAuthorize;
 	}
 

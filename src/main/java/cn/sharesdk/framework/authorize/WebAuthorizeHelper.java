@@ -10,24 +10,24 @@ import cn.sharesdk.framework.AuthorizeActivity;
 import cn.sharesdk.framework.AuthorizeAdapter;
 import cn.sharesdk.framework.AuthorizeHelper;
 import cn.sharesdk.framework.RegisterView;
-import cn.sharesdk.framework.e;
+import cn.sharesdk.framework.PlatformService;
 
 /**
  * 网页授权：在AuthorizeActivity中显示RegisterView，WebView使用平台服务的客户端，加载在主线程以外
  * 获取的授权地址；返回键作为取消结束授权。
  */
-public class g extends AuthorizeHelper {
-	private final e service;
+public class WebAuthorizeHelper extends AuthorizeHelper {
+	private final PlatformService service;
 	private final AuthorizeListener listener;
 	private RegisterView view;
 
-	public g(e service, AuthorizeListener listener) {
+	public WebAuthorizeHelper(PlatformService service, AuthorizeListener listener) {
 		super(service.getPlatform().getContext());
 		this.service = service;
 		this.listener = listener;
 	}
 
-	public e getService() {
+	public PlatformService getService() {
 		return service;
 	}
 

@@ -14,43 +14,43 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /** OAuth 1.0a (RFC 5849)签名，方法为HMAC-SHA1，请求方法为POST */
-public class a {
-	/** 签名用的值：a 应用key，b 应用secret，c 令牌，d 令牌secret，e 回调地址 */
+public class OAuthSigner {
+	/** 签名用的值：应用key和secret，令牌和令牌secret，回调地址 */
 	public static class OAuthValues {
-		public String a;
-		public String b;
-		public String c;
-		public String d;
-		public String e;
+		public String consumerKey;
+		public String consumerSecret;
+		public String token;
+		public String tokenSecret;
+		public String callback;
 	}
 
 	private final OAuthValues values = new OAuthValues();
 	private final SecureRandom random = new SecureRandom();
 
-	public void a(String consumerKey, String consumerSecret, String callback) {
-		values.a = consumerKey;
-		values.b = consumerSecret;
-		values.e = callback;
+	public void setConsumer(String consumerKey, String consumerSecret, String callback) {
+		values.consumerKey = consumerKey;
+		values.consumerSecret = consumerSecret;
+		values.callback = callback;
 	}
 
-	public void a(String token, String tokenSecret) {
-		values.c = token;
-		values.d = tokenSecret;
+	public void setToken(String token, String tokenSecret) {
+		values.token = token;
+		values.tokenSecret = tokenSecret;
 	}
 
-	public OAuthValues a() {
+	public OAuthValues getValues() {
 		return values;
 	}
 
 	/** 对url及其POST参数签名，返回oauth_*参数（含oauth_signature） */
-	public ArrayList<KeyValuePair> a(String url, ArrayList<KeyValuePair> postParams) {
+	public ArrayList<KeyValuePair> getOAuthParams(String url, ArrayList<KeyValuePair> postParams) {
 		ArrayList<KeyValuePair> oauth = new ArrayList<KeyValuePair>();
-		oauth.add(new KeyValuePair("oauth_consumer_key", values.a));
+		oauth.add(new KeyValuePair("oauth_consumer_key", values.consumerKey));
 		oauth.add(new KeyValuePair("oauth_nonce", Long.toHexString(random.nextLong())));
 		oauth.add(new KeyValuePair("oauth_signature_method", "HMAC-SHA1"));
 		oauth.add(new KeyValuePair("oauth_timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
-		if (values.c != null) {
-			oauth.add(new KeyValuePair("oauth_token", values.c));
+		if (values.token != null) {
+			oauth.add(new KeyValuePair("oauth_token", values.token));
 		}
 		oauth.add(new KeyValuePair("oauth_version", "1.0"));
 
@@ -69,12 +69,12 @@ public class a {
 			params.append(params.length() > 0 ? "&" : "").append(pair);
 		}
 		String base = "POST&" + encode(url) + "&" + encode(params.toString());
-		oauth.add(new KeyValuePair("oauth_signature", sign(base, values.b, values.d)));
+		oauth.add(new KeyValuePair("oauth_signature", sign(base, values.consumerSecret, values.tokenSecret)));
 		return oauth;
 	}
 
 	/** oauth_*参数组成的Authorization请求头 */
-	public ArrayList<KeyValuePair> a(ArrayList<KeyValuePair> oauthParams) {
+	public ArrayList<KeyValuePair> getAuthorizationHeader(ArrayList<KeyValuePair> oauthParams) {
 		StringBuilder header = new StringBuilder("OAuth ");
 		for (int i = 0; i < oauthParams.size(); i++) {
 			KeyValuePair p = oauthParams.get(i);
