@@ -470,9 +470,9 @@ public class EvernoteService extends PlatformService {
 			dialog.setNoteInfo(notebookGuid, title, resources, tags);
 			dialog.show(platform.getContext(), null);
 		} catch (Throwable t) {
-			// Every failure is reported with code 9; with a null listener it is silently dropped.
+			// Every failure is reported as a share error; with a null listener it is silently dropped.
 			if (listener != null) {
-				listener.onError(platform, 9, t);
+				listener.onError(platform, Platform.ACTION_SHARE, t);
 			}
 		}
 	}

@@ -88,7 +88,7 @@ public final class WeiboLoader {
 		try {
 			PackageManager pm = context.getPackageManager();
 			String packageName = context.getPackageName();
-			List<PackageInfo> packageInfos = pm.getInstalledPackages(8192);
+			List<PackageInfo> packageInfos = pm.getInstalledPackages(PackageManager.MATCH_UNINSTALLED_PACKAGES);
 			for (PackageInfo pi : packageInfos) {
 				if (packageName.equals(pi.packageName)) {
 					return pi;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import cn.sharesdk.framework.AbstractWeibo;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.statistics.b.ShareContentStatistics.FilteredContent;
 
@@ -43,7 +44,7 @@ public class Alipay extends Platform {
 	}
 
 	protected void doAuthorize(String[] permissions) {
-		afterRegister(1, null);
+		afterRegister(ACTION_AUTHORIZING, null);
 	}
 
 	protected boolean checkAuthorize(int action, Object data) {
@@ -69,7 +70,7 @@ public class Alipay extends Platform {
                 }
 
 				if (listener != null) {
-					listener.onError(this, 9, t);
+					listener.onError(this, ACTION_SHARE, t);
 				}
 				return;
 			}
@@ -79,32 +80,32 @@ public class Alipay extends Platform {
 			manager.sendShare(request);
 		} catch (Throwable t) {
 			if (listener != null) {
-				listener.onError(this, 9, t);
+				listener.onError(this, ACTION_SHARE, t);
 			}
 		}
 	}
 
 	protected void follow(String account) {
 		if (listener != null) {
-			listener.onCancel(this, 6);
+			listener.onCancel(this, AbstractWeibo.ACTION_FOLLOWING_USER);
 		}
 	}
 
 	protected void timeline(int count, int page, String account) {
 		if (listener != null) {
-			listener.onCancel(this, 7);
+			listener.onCancel(this, AbstractWeibo.ACTION_TIMELINE);
 		}
 	}
 
 	protected void userInfor(String account) {
 		if (listener != null) {
-			listener.onCancel(this, 8);
+			listener.onCancel(this, ACTION_USER_INFOR);
 		}
 	}
 
 	protected void getFriendList(int count, int page, String account) {
 		if (listener != null) {
-			listener.onCancel(this, 2);
+			listener.onCancel(this, AbstractWeibo.ACTION_GETTING_FRIEND_LIST);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 public class AlipayHandlerActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(16973839);
+        setTheme(android.R.style.Theme_Translucent);
         super.onCreate(savedInstanceState);
         AlipayClientManager.getInstance().handleIntent(getIntent());
         finish();

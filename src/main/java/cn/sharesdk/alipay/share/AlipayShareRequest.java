@@ -43,20 +43,20 @@ public class AlipayShareRequest {
 
                     Throwable t = new Throwable(new JsonConverter().toJson(res));
                     if (listener != null) {
-                        listener.onError(platform, 9, t);
+                        listener.onError(platform, Platform.ACTION_SHARE, t);
                     }
                 }
 				break;
 			case -2:
                 if (listener != null) {
-                    listener.onCancel(platform, 9);
+                    listener.onCancel(platform, Platform.ACTION_SHARE);
                 }
 				break;
 			case 0:
 				if (listener != null) {
                     res = new HashMap<String, Object>();
                     res.put("ShareParams", shareParams);
-                    listener.onComplete(platform, 9, res);
+                    listener.onComplete(platform, Platform.ACTION_SHARE, res);
                 }
 				break;
 			default:
@@ -68,7 +68,7 @@ public class AlipayShareRequest {
                     res.put("transaction", resp.transaction);
                     Throwable t = new Throwable(new JsonConverter().toJson(res));
                     if (listener != null) {
-                        listener.onError(platform, 9, t);
+                        listener.onError(platform, Platform.ACTION_SHARE, t);
                     }
                 }
 				break;
