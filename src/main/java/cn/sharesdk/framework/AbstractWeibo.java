@@ -497,7 +497,7 @@ public abstract class AbstractWeibo {
 					}
 					// 获取用户信息 
 					case ACTION_USER_INFOR: {
-						doShowUser(data == null ? null : (String)data);
+						doShowUser((String) data);
 						break;
 					}
 					// 授权 
@@ -554,7 +554,6 @@ public abstract class AbstractWeibo {
 	
 	/** 上报统计，该方法不可再被覆写 */
 	protected final void reportAuthResult(final AbstractWeibo weibo, final HashMap res) {
-		WeiboLoader loader = registry;
 		HashMap user = processAuthMap(res);
 		if (user != null) {
 			if (user.containsKey("userid")) {
@@ -570,7 +569,6 @@ public abstract class AbstractWeibo {
 	}
 	
 	protected final void reportShareResult(AbstractWeibo weibo, HashMap res) {
-		WeiboLoader loader = registry;
 		HashMap share = processShareMap(res);
 		// processShareMap returns null by default, so nothing is reported unless a subclass
 		// overrides it. The returned map is modified in place.
@@ -631,7 +629,7 @@ public abstract class AbstractWeibo {
 		
 		// Defaults to 1 (SHARE_TEXT). A type value that is not an Integer throws
 		// ClassCastException.
-		int shareType = 1;
+		int shareType = SHARE_TEXT;
 		if (share.containsKey("type")) {
 			shareType = (Integer) share.get("type");
 		}

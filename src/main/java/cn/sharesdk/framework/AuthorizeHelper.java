@@ -12,8 +12,8 @@ public abstract class AuthorizeHelper implements AuthorizeActivity.AuthorizeActi
 	private Context context;
 	private RegisterView registerView;
 
-	public AuthorizeHelper(Context brige) {
-		context = brige;
+	public AuthorizeHelper(Context context) {
+		this.context = context;
 	}
 
 	protected abstract RegisterView createView(Context context);
@@ -50,9 +50,7 @@ public abstract class AuthorizeHelper implements AuthorizeActivity.AuthorizeActi
 					registerView.setHeaderHidden(adapter.isNotitle());
 					adapter.setTitleView(registerView.getTitleLayout());
 					adapter.setWebView(registerView.getWebView());
-					Intent i = activity.getIntent();
-					String pName = i.getStringExtra("name");
-					adapter.setWeiboName(pName);
+					adapter.setWeiboName(activity.getIntent().getStringExtra("name"));
 					adapter.onCreate();
 				}
 				activity.setContentView(registerView);

@@ -146,8 +146,7 @@ public class AlipayClientManager {
             if(TextUtils.isEmpty(text)) {
                 throw new Throwable("The params of text is empty !");
             }
-            String url = text;
-            url = request.getPlatform().getShortLintk(url, false);
+            String url = request.getPlatform().getShortLintk(text, false);
             if(url.length() > 10240) {
                 throw new Throwable("The params of text is too long !");
             }
@@ -175,8 +174,7 @@ public class AlipayClientManager {
             if(description != null && description.length() > 1024) {
                 throw new Throwable("Alipay share description is too long");
             }
-            String url = resUrl;
-            url = request.getPlatform().getShortLintk(url, false);
+            String url = request.getPlatform().getShortLintk(resUrl, false);
 
             byte[] thumbData = null;
             String thumbUrl = null;
@@ -193,8 +191,7 @@ public class AlipayClientManager {
                 shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 baos.flush();
                 baos.close();
-                thumbData = baos.toByteArray();
-                thumbData = compressThumb(context, thumbData);
+                thumbData = compressThumb(context, baos.toByteArray());
             }
             if (thumbData != null && thumbData.length > 32768) {
                 throw new Throwable("Alipay share thumbData is too large");
@@ -229,8 +226,7 @@ public class AlipayClientManager {
                     throw new Throwable("The params of image is empty !");
                 }
                 imageData = toJpegBytes(shareBitmap);
-                thumbData = imageData;
-                thumbData = compressThumb(context, thumbData);
+                thumbData = compressThumb(context, imageData);
             }
             if(thumbData != null && thumbData.length > 32768) {
                 throw new Throwable("Alipay share thumbData is too large");
@@ -358,19 +354,18 @@ public class AlipayClientManager {
     private Bitmap scaleBitmap(Bitmap bitmap, int maxLen) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        double sale = 1.0D;
+        double scale = 1.0D;
         if (height > maxLen || width > maxLen) {
             if (height > width) {
-                sale = (double)maxLen / (double)height;
+                scale = (double) maxLen / height;
             } else {
-                sale = (double)maxLen / (double)width;
+                scale = (double) maxLen / width;
             }
         }
 
-        width = (int)((double)width * sale);
-        height = (int)((double)height * sale);
-        Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        return newBitmap;
+        width = (int) (width * scale);
+        height = (int) (height * scale);
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     private byte[] toJpegBytes(Bitmap bitmap) {

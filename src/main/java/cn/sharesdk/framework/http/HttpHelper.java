@@ -181,9 +181,9 @@ public final class HttpHelper {
 				sb.append("--").append(BOUNDARY).append("\r\n");
 				// file.key is the form field name and file.value the local path. Only the last
 				// path segment is sent as the filename.
-				File file2 = new File((String)file.value);
+				File localFile = new File((String)file.value);
 				sb.append("Content-Disposition: form-data; name=\"").append(file.key)
-				  .append("\"; filename=\"").append(file2.getName()).append("\"\r\n");
+				  .append("\"; filename=\"").append(localFile.getName()).append("\"\r\n");
 				String contentType = URLConnection.getFileNameMap().getContentTypeFor((String)file.value);
 				if (contentType == null || contentType.length() <= 0) {
 					// Matching is on the lowercased path suffix without a dot, so "photo.JPG"
@@ -255,8 +255,7 @@ public final class HttpHelper {
 				int status = resp.getStatusLine().getStatusCode();
 				if (status == 200) {
 					HttpEntity entity = resp.getEntity();
-					String result = EntityUtils.toString(entity, "utf-8");
-					return result;
+					return EntityUtils.toString(entity, "utf-8");
 				}
 				if (resp.getEntity() != null) {
 					System.out.println(EntityUtils.toString(resp.getEntity(), "utf-8"));
