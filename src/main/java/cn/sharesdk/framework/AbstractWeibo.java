@@ -95,10 +95,10 @@ public abstract class AbstractWeibo {
     		
     		// Keep the key passed to initSDK(context, appKey), since the next line overwrites it.
     		// A passed key wins over the configured one.
-    		String tmp = appKey;
+    		String givenKey = appKey;
     		AbstractWeibo.appKey = registry.getDevInfo(context, "ShareSDK", "AppKey");
-    		if (tmp != null) {
-    			AbstractWeibo.appKey = tmp;
+    		if (givenKey != null) {
+    			AbstractWeibo.appKey = givenKey;
     		}
 
         	// 上报统计

@@ -16,18 +16,18 @@ import java.util.HashMap;
 public class PlatformActionListenerProcessor implements PlatformActionListener {
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         Toast.makeText(MobSDK.getContext(), R.string.share_success, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         // The action code is appended right after the error text, with no separator.
-        Toast.makeText(MobSDK.getContext(), MobSDK.getContext().getString(R.string.share_error) + i, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MobSDK.getContext(), MobSDK.getContext().getString(R.string.share_error) + action, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Toast.makeText(MobSDK.getContext(), R.string.share_cancel, Toast.LENGTH_SHORT).show();
     }
 }
