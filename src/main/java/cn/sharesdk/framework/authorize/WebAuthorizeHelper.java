@@ -9,8 +9,8 @@ import android.webkit.WebView;
 import cn.sharesdk.framework.AuthorizeActivity;
 import cn.sharesdk.framework.AuthorizeAdapter;
 import cn.sharesdk.framework.AuthorizeHelper;
-import cn.sharesdk.framework.RegisterView;
 import cn.sharesdk.framework.PlatformService;
+import cn.sharesdk.framework.RegisterView;
 
 /**
  * 网页授权：在AuthorizeActivity中显示RegisterView，WebView使用平台服务的客户端，加载在主线程以外

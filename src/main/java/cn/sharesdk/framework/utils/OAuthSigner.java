@@ -8,7 +8,6 @@ import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
